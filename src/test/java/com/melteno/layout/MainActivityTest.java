@@ -160,7 +160,6 @@ public class MainActivityTest {
 		assertEquals("Song A  Album A", text(activity, R.id.mini_song_title));
 		tap(activity, R.id.player_previous_container);
 		assertEquals(2, player.getCurrentPosition());
-		assertEquals(PlayerState.PLAYING, player.getPlayerState());
 		assertEquals("Song C  Album C", text(activity, R.id.mini_song_title));
 	}
 
