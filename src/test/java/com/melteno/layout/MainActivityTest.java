@@ -9,8 +9,11 @@ import java.time.Duration;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,6 +41,7 @@ import com.prisalor.player.MusicItem;
 import com.prisalor.player.MusicPlayer;
 import com.prisalor.player.PlayerServiceAccessor;
 import com.prisalor.player.PlayerState;
+import com.prisalor.utils.CommonUtils;
 import com.prisalor.utils.StringUtils;
 
 /**
@@ -233,5 +238,20 @@ public class MainActivityTest {
 		assertEquals("0:00", StringUtils.makeTimeString(null, 0));
 		assertEquals("1:05", StringUtils.makeTimeString(null, 65));
 		assertEquals("1:02:05", StringUtils.makeTimeString(null, 3725));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void recolouringKeepsTheShapeAndColourZeroKeepsTheImage() {
+		Drawable icon = RuntimeEnvironment.getApplication().getDrawable(R.drawable.expand_icon);
+		icon.setBounds(0, 0, 48, 48);
+		Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		CommonUtils.overrideImageColor(0, icon);
+		icon.draw(new Canvas(bitmap));
+		assertEquals(0xFF546E7A, bitmap.getPixel(24, 30));
+		CommonUtils.overrideImageColor(Color.WHITE, icon);
+		icon.draw(new Canvas(bitmap));
+		assertEquals(Color.WHITE, bitmap.getPixel(24, 30));
+		assertEquals(0, bitmap.getPixel(2, 2));
 	}
 }
