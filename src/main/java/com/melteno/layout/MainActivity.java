@@ -2,7 +2,6 @@ package com.melteno.layout;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import com.prisalor.api.UiSettings;
 import com.prisalor.components.MusicDelegate;
@@ -22,7 +21,7 @@ public class MainActivity extends Activity implements PlayerServiceAccessor.List
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.music_player);
 		MusicDelegate.setTintColor(getColor(R.color.player_tint));
-		delegate.initViews((ViewGroup) findViewById(android.R.id.content), this,
+		delegate.initViews(findViewById(android.R.id.content), this,
 				new UiSettings(getColor(R.color.player_button)));
 		delegate.getPlayerServiceAccessor().setListener(this);
 	}

@@ -181,29 +181,29 @@ public class MusicDelegate {
 		this.settings = settings;
 		getMainHandler();
 
-		nextButton = (ImageButton) rootView.findViewById(R.id.player_next_button);
+		nextButton = rootView.findViewById(R.id.player_next_button);
 		if (nextButton != null) {
 
 			// Having the next button is taken to mean the whole player layout is present. Every
 			// view below is used without a null check, and every public update method is gated on
 			// this flag.
 			this.isActive = true;
-			playButton = (ImageButton) rootView.findViewById(R.id.player_play_button);
-			previousButton = (ImageButton) rootView.findViewById(R.id.player_previous_button);
+			playButton = rootView.findViewById(R.id.player_play_button);
+			previousButton = rootView.findViewById(R.id.player_previous_button);
 
-			currentTimeView = (TextView) rootView.findViewById(R.id.current_time_view);
-			playSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar);
+			currentTimeView = rootView.findViewById(R.id.current_time_view);
+			playSeekBar = rootView.findViewById(R.id.seekbar);
 			playSeekBar.setOnSeekBarChangeListener(seekBarListener);
 			playSeekBar.setClickable(false);
-			miniSongView = (TextView) rootView.findViewById(R.id.mini_song_title);
-			miniPlayerLayout = (LinearLayout) rootView.findViewById(R.id.mini_player_container);
-			expandBtnContainer = (LinearLayout) rootView.findViewById(R.id.player_expand_button_container);
-			volumeButton = (ImageButton) rootView.findViewById(R.id.player_volume_button);
+			miniSongView = rootView.findViewById(R.id.mini_song_title);
+			miniPlayerLayout = rootView.findViewById(R.id.mini_player_container);
+			expandBtnContainer = rootView.findViewById(R.id.player_expand_button_container);
+			volumeButton = rootView.findViewById(R.id.player_volume_button);
 
-			playButtonContainer = (ViewGroup) rootView.findViewById(R.id.player_play_container);
-			previousButtonContainer = (ViewGroup) rootView.findViewById(R.id.player_previous_container);
-			nextButtonContainer = (ViewGroup) rootView.findViewById(R.id.player_next_container);
-			collapseButtonContainer = (ViewGroup) rootView.findViewById(R.id.player_collapse_container);
+			playButtonContainer = rootView.findViewById(R.id.player_play_container);
+			previousButtonContainer = rootView.findViewById(R.id.player_previous_container);
+			nextButtonContainer = rootView.findViewById(R.id.player_next_container);
+			collapseButtonContainer = rootView.findViewById(R.id.player_collapse_container);
 
 			CommonUtils.overrideImageColor(settings.getButtonBgColor(), playButton.getBackground());
 			CommonUtils.overrideImageColor(settings.getButtonBgColor(), previousButton.getBackground());
