@@ -363,7 +363,7 @@ public class MusicDelegate {
 			// Waits until the next whole second. For example, pos 12300 gives a delay of 700.
 			nextUpdatedDelay = MAX_PROGRESS_VAL - (pos % MAX_PROGRESS_VAL);
 
-			if ((pos >= 0)) {
+			if (pos >= 0) {
 				// Divides the position by 1000 to show whole seconds.
 				currentTimeView.setText(StringUtils.makeTimeString(appContext, pos / MAX_PROGRESS_VAL));
 				// With duration 0 the division throws. The catch below then falls back to a 500 ms
